@@ -541,7 +541,8 @@ public class MainActivity extends Activity {
 			
 			answers[focusX][focusY].requestFocus();
 			countUpTimer = new Chronometer(this);
-			countUpTimer.setVisibility(View.GONE);
+			// Hidden but still shown: a Chronometer only ticks while isShown().
+			countUpTimer.setAlpha(0);
 			parent.addView(countUpTimer);
 			countUpTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 				
