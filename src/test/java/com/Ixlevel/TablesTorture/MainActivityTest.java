@@ -65,6 +65,19 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class, lastStarted).setup().get();
 	}
 
+	/** Fills New Game > Custom with a range and minutes:seconds and presses its OK. */
+	Dialog customGame(String min, String max, String minutes, String seconds) {
+		click(menu.findViewById(R.id.btnNewGame));
+		click(menu.dlgeNewGame.findViewById(R.id.btnCustom));
+		Dialog custom = menu.dlgeCustom;
+		((EditText) custom.findViewById(R.id.editMin)).setText(min);
+		((EditText) custom.findViewById(R.id.editMax)).setText(max);
+		menu.editTimeMin.setText(minutes);
+		((EditText) custom.findViewById(R.id.editTimeSec)).setText(seconds);
+		click(custom.findViewById(R.id.btnOK));
+		return custom;
+	}
+
 	static void ready() {
 		assertEquals("Ready?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -166,14 +179,7 @@ public class MainActivityTest {
 
 	@Test
 	public void customGamesStartFromTheirDialog() {
-		click(menu.findViewById(R.id.btnNewGame));
-		click(menu.dlgeNewGame.findViewById(R.id.btnCustom));
-		Dialog custom = menu.dlgeCustom;
-		((EditText) custom.findViewById(R.id.editMin)).setText("3");
-		((EditText) custom.findViewById(R.id.editMax)).setText("5");
-		menu.editTimeMin.setText("0");
-		((EditText) custom.findViewById(R.id.editTimeSec)).setText("30");
-		click(custom.findViewById(R.id.btnOK));
+		Dialog custom = customGame("3", "5", "0", "30");
 		MainActivity timed = started();
 		checkColumnHeaders(timed, 3, 5);
 		ready();
@@ -250,14 +256,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aGoodScoreIsSavedInItsPlaceAndHighlighted() {
-		click(menu.findViewById(R.id.btnNewGame));
-		click(menu.dlgeNewGame.findViewById(R.id.btnCustom));
-		Dialog custom = menu.dlgeCustom;
-		((EditText) custom.findViewById(R.id.editMin)).setText("1");
-		((EditText) custom.findViewById(R.id.editMax)).setText("2");
-		menu.editTimeMin.setText("1");
-		((EditText) custom.findViewById(R.id.editTimeSec)).setText("0");
-		click(custom.findViewById(R.id.btnOK));
+		customGame("1", "2", "1", "0");
 		MainActivity game = started();
 		String key = "min_1_max_2_time_60000_countDown_true_random_false\n";
 		assertTrue(HighScoreManager.getFileValue(FILE, game).endsWith(key + "COM_4_60\nCOM_0_63\nCOM_0_66\nCOM_0_69\n"
@@ -317,14 +316,7 @@ public class MainActivityTest {
 
 	@Test
 	public void quitAndBackConfirmThenCloseTheMenusDialogs() {
-		click(menu.findViewById(R.id.btnNewGame));
-		click(menu.dlgeNewGame.findViewById(R.id.btnCustom));
-		Dialog custom = menu.dlgeCustom;
-		((EditText) custom.findViewById(R.id.editMin)).setText("2");
-		((EditText) custom.findViewById(R.id.editMax)).setText("6");
-		menu.editTimeMin.setText("0");
-		((EditText) custom.findViewById(R.id.editTimeSec)).setText("0");
-		click(custom.findViewById(R.id.btnOK));
+		Dialog custom = customGame("2", "6", "0", "0");
 		MainActivity game = started();
 		ready();
 		click(bar(game, 2));
