@@ -3,6 +3,7 @@ package com.Ixlevel.TablesTorture;
 import static com.Ixlevel.TablesTorture.StartActivityTest.FILE;
 import static com.Ixlevel.TablesTorture.StartActivityTest.answer;
 import static com.Ixlevel.TablesTorture.StartActivityTest.click;
+import static com.Ixlevel.TablesTorture.StartActivityTest.fillCustom;
 import static com.Ixlevel.TablesTorture.StartActivityTest.latestDialog;
 import static com.Ixlevel.TablesTorture.StartActivityTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -69,13 +70,8 @@ public class MainActivityTest {
 	Dialog customGame(String min, String max, String minutes, String seconds) {
 		click(menu.findViewById(R.id.btnNewGame));
 		click(menu.dlgeNewGame.findViewById(R.id.btnCustom));
-		Dialog custom = menu.dlgeCustom;
-		((EditText) custom.findViewById(R.id.editMin)).setText(min);
-		((EditText) custom.findViewById(R.id.editMax)).setText(max);
-		menu.editTimeMin.setText(minutes);
-		((EditText) custom.findViewById(R.id.editTimeSec)).setText(seconds);
-		click(custom.findViewById(R.id.btnOK));
-		return custom;
+		fillCustom(menu.dlgeCustom, min, max, minutes, seconds);
+		return menu.dlgeCustom;
 	}
 
 	static void ready() {

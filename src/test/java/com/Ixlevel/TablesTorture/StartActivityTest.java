@@ -55,6 +55,15 @@ public class StartActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Fills a custom_dlge dialog with a range and minutes:seconds and presses its OK. */
+	static void fillCustom(Dialog custom, String min, String max, String minutes, String seconds) {
+		((EditText) custom.findViewById(R.id.editMin)).setText(min);
+		((EditText) custom.findViewById(R.id.editMax)).setText(max);
+		((EditText) custom.findViewById(R.id.editTimeMin)).setText(minutes);
+		((EditText) custom.findViewById(R.id.editTimeSec)).setText(seconds);
+		click(custom.findViewById(R.id.btnOK));
+	}
+
 	/** The high-score rows of the latest dialog, as "rank name | score time". */
 	static String rows(Dialog d) {
 		LinearLayout main = d.findViewById(R.id.mainHScore);
@@ -123,12 +132,7 @@ public class StartActivityTest {
 		assertTrue(HighScoreManager.getFileValue(FILE, menu).contains("min_1_max_12_time_2080_countDown_false_random_true\nCOM_139_299\n"));
 
 		click(chooser.findViewById(R.id.btnCustom));
-		Dialog custom = latestDialog();
-		((EditText) custom.findViewById(R.id.editMin)).setText("2");
-		((EditText) custom.findViewById(R.id.editMax)).setText("5");
-		((EditText) custom.findViewById(R.id.editTimeMin)).setText("1");
-		((EditText) custom.findViewById(R.id.editTimeSec)).setText("30");
-		click(custom.findViewById(R.id.btnOK));
+		fillCustom(latestDialog(), "2", "5", "1", "30");
 		String generated = rows(latestDialog());
 		assertTrue(generated, generated.startsWith("1 COM | 1601:30\n2 COM | 1101:34\n3 COM | 601:38\n4 COM | 101:42\n5 COM | 001:46\n"));
 		assertTrue(HighScoreManager.getFileValue(FILE, menu).endsWith("min_2_max_5_time_90000_countDown_true_random_false\nCOM_16_90\n"
