@@ -56,16 +56,15 @@ public class HighScoreManager {
 	
 	//method to write text - but this clears and rewrites the whole file
 	public static boolean setFileValue(String fileName, String value, Context context){
-		// MODE_WORLD_READABLE has no append flag, so openFileOutput empties the file before the
-		// write.
-		return writeToFile(fileName, value, context, Context.MODE_WORLD_READABLE);
+		// MODE_PRIVATE has no append flag, so openFileOutput empties the file before the write.
+		return writeToFile(fileName, value, context, Context.MODE_PRIVATE);
 	}//end setFileValue method
 	
 	//this is used to write a string to a text file
 	public static boolean writeToFile(String fileName, String value, Context context, int writeOrAppendMode){
 		boolean result = false;				//assume the write fails at first
-		// MODE_PRIVATE (0) and any other value return false without opening the file.
-		if(writeOrAppendMode == Context.MODE_WORLD_READABLE || writeOrAppendMode == Context.MODE_WORLD_WRITEABLE || writeOrAppendMode == Context.MODE_APPEND){	//any other mode is not written
+		// Any other value returns false without opening the file.
+		if(writeOrAppendMode == Context.MODE_PRIVATE || writeOrAppendMode == Context.MODE_WORLD_READABLE || writeOrAppendMode == Context.MODE_WORLD_WRITEABLE || writeOrAppendMode == Context.MODE_APPEND){	//any other mode is not written
 			try {												//try the write operation
 				FileOutputStream fOut = context.openFileOutput(fileName, writeOrAppendMode);		//opens up the file to write to - creates the file if it does not exist
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);		//creates a writer to initiate the write operation

@@ -96,7 +96,9 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				checkAnswers();
+				// A round is checked once, so its score cannot be saved twice.
+				if (playing)
+					checkAnswers();
 				
 			}
 		});
@@ -625,16 +627,24 @@ public class MainActivity extends Activity {
 	
 	/**
 	 * This cancels only the timer that matches the current mode: nextTimer for random,
-	 * countDownTimer for a countdown, and the chronometer otherwise.
+	 * countDownTimer for a countdown, and the chronometer otherwise. A timer is not there yet
+	 * when "Ready?" was cancelled before the first Start.
 	 */
 	public void stopTimer() {
 		
-		if (random)
+		if (random && nextTimer != null)
 			nextTimer.cancel();
-		else if (timerIsDown)
+		else if (timerIsDown && countDownTimer != null)
 			countDownTimer.cancel();
-		else if (!timerIsDown)
+		else if (!timerIsDown && countUpTimer != null)
 			countUpTimer.stop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A round's timer must not check the answers on a destroyed screen, as after a rotation.
+		stopTimer();
+		super.onDestroy();
 	}
 	
 	public void checkAnswers() {

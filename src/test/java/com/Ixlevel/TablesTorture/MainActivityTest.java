@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 	StartActivity menu;
 	Intent lastStarted;
+	ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,7 +66,8 @@ public class MainActivityTest {
 	MainActivity started() {
 		lastStarted = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), lastStarted.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, lastStarted).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, lastStarted).setup();
+		return controller.get();
 	}
 
 	/** Fills New Game > Custom with a range and minutes:seconds and presses its OK. */
@@ -126,6 +130,7 @@ public class MainActivityTest {
 		MainActivity medium = newGame(R.id.btnMedium);
 		ready();
 		assertEquals("07:00", timer(medium));
+		controller.pause().stop().destroy();
 
 		MainActivity hard = newGame(R.id.btnHard);
 		checkColumnHeaders(hard, 1, 12);
@@ -138,6 +143,8 @@ public class MainActivityTest {
 		Dialog score = latestDialog();
 		assertEquals("0/144", text(score, R.id.txtScore));
 		assertEquals("300 sec", text(score, R.id.txtTimeTaken));
+		advance(120);
+		assertSame(score, latestDialog());
 	}
 
 	@Test
@@ -231,6 +238,11 @@ public class MainActivityTest {
 
 	@Test
 	public void checkColoursTheCellsAndScores() {
+		MainActivity unready = newGame(R.id.btnMedium);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		click(bar(unready, 0));
+		assertTrue(latestDialog().findViewById(R.id.txtScore).isShown());
+
 		MainActivity game = newGame(R.id.btnEasy);
 		ready();
 		type(game, game.leftVals[0] * game.topVals[0]);
@@ -252,6 +264,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aGoodScoreIsSavedInItsPlaceAndHighlighted() {
+		menu.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		customGame("1", "2", "1", "0");
 		MainActivity game = started();
 		String key = "min_1_max_2_time_60000_countDown_true_random_false\n";
