@@ -1,5 +1,6 @@
 package com.Ixlevel.TablesTorture;
 
+import static com.Ixlevel.TablesTorture.StartActivityTest.FILE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules that the high-score jobs rest on, in HighScore and HighScoreManager. */
 @RunWith(RobolectricTestRunner.class)
 public class HighScoreManagerTest {
-	static final String FILE = "TablesTortureHighScores.txt";
 	static final String EASY = "min_1_max_12_time_600000_countDown_true_random_false";
 	Context context = RuntimeEnvironment.getApplication();
 
