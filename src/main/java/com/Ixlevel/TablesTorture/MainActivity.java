@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.view.Gravity;
 import android.view.Menu;
@@ -450,9 +451,9 @@ public class MainActivity extends Activity {
 
 				// Create editTexts to fill rows
 				answers[i][j] = new EditText(this);
-				// Input type 0 keeps the system keyboard from opening. Digits arrive only through
+				// TYPE_NULL keeps the system keyboard from opening. Digits arrive only through
 				// the on-screen keypad buttons.
-				answers[i][j].setInputType(0);
+				answers[i][j].setInputType(InputType.TYPE_NULL);
 				answers[i][j].setFilters(numberFilters);
 				answers[i][j].setTextSize(14);
 				
