@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 				PorterDuff.Mode.MULTIPLY);
 		LinearLayout.LayoutParams lltCheck = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.3);
+				LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f);
 		btnCheck.setLayoutParams(lltCheck);
 		btnCheck.setOnClickListener(new View.OnClickListener() {
 			
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 				PorterDuff.Mode.MULTIPLY);
 		LinearLayout.LayoutParams lltNG = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, (float)0.33);
+				LinearLayout.LayoutParams.WRAP_CONTENT, 0.33f);
 		btnNewGame.setLayoutParams(lltNG);
 		btnNewGame.setOnClickListener(new View.OnClickListener() {
 			
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 				PorterDuff.Mode.MULTIPLY);
 		LinearLayout.LayoutParams lltQuit = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.33);
+				LinearLayout.LayoutParams.WRAP_CONTENT, 0.33f);
 		btnQuit.setLayoutParams(lltQuit);
 		btnQuit.setOnClickListener(new View.OnClickListener() {
 			
@@ -695,14 +695,14 @@ public class MainActivity extends Activity {
 		if (random) {
 			// In random mode timeLimit is the time per cell. At 3000 ms a cell with 144 cells
 			// visited, this gives 432 sec.
-			timeTaken = (int)(timeLimit * nextPosPos / 1000);
+			timeTaken = timeLimit * nextPosPos / 1000;
 
 			txtTimeTaken.setText("" + timeTaken + " sec");
 		}
 		if (timerIsDown && !random) {
 			// The time used is the limit minus the seconds left at the last tick. A 60000 ms limit
 			// with 45 s remaining gives 15 sec.
-			timeTaken = (int) (timeLimit / 1000 - timersec);
+			timeTaken = timeLimit / 1000 - timersec;
 
 			txtTimeTaken.setText("" + timeTaken + " sec");
 		} else if (!timerIsDown && !random) {
@@ -792,7 +792,7 @@ public class MainActivity extends Activity {
 						
 						LinearLayout.LayoutParams lltCheck = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
-								LinearLayout.LayoutParams.FILL_PARENT, (float) 0.8);
+								LinearLayout.LayoutParams.FILL_PARENT, 0.8f);
 						name.setLayoutParams(lltCheck);
 						name.setGravity(Gravity.LEFT);
 						
@@ -805,7 +805,7 @@ public class MainActivity extends Activity {
 						
 						lltCheck = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
-								LinearLayout.LayoutParams.FILL_PARENT, (float) 0.2);
+								LinearLayout.LayoutParams.FILL_PARENT, 0.2f);
 						scoreTime.setLayoutParams(lltCheck);
 						scoreTime.setGravity(Gravity.RIGHT);
 						
@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
 	 * gives 1..12.
 	 */
 	public static int genNumber(int from, int to) {
-		int number = (int) (from + (int) (Math.random() * (to - from + 1)));
+		int number = from + (int) (Math.random() * (to - from + 1));
 		return number;
 	}
 	
