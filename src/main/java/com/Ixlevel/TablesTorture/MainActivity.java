@@ -403,8 +403,7 @@ public class MainActivity extends Activity {
 		// Fill table cells
 		int cellWidth = 40;
 		float scale = this.getResources().getDisplayMetrics().density;
-		int dpAsPixels = cellWidth;
-		int px = (int) (dpAsPixels * scale);
+		int px = (int) (cellWidth * scale);
 		for (int i = 0; i <= topVals.length; i++) {
 			// Create buttons to fill top row
 			Button top = new Button(this, null,
@@ -839,21 +838,17 @@ public class MainActivity extends Activity {
 	 * gives 1..12.
 	 */
 	public static int genNumber(int from, int to) {
-		int number = from + (int) (Math.random() * (to - from + 1));
-		return number;
+		return from + (int) (Math.random() * (to - from + 1));
 	}
 	
 	/** Check for duplicates */
 	public static boolean check(int[] ticket, int checkme, int currentPos) {
-		boolean temp = false, repeat = false;
+		boolean repeat = false;
 		for (int j = 0; j < currentPos; j++) {
 			if (ticket[j] == checkme) {
-				temp = true;
-			} else
-				repeat = false;
+				repeat = true;
+			}
 		}
-		if (temp)
-			repeat = true;
 
 		return repeat;
 
