@@ -169,16 +169,16 @@ public class MainActivity extends Activity {
 		sv.addView(mainContent);
 		
 		float scale = this.getResources().getDisplayMetrics().density;
-		int dpAsPixels = 150;
-		int px = (int) (dpAsPixels * scale);
+		int dp = 150;
+		int px = (int) (dp * scale);
 		// The padding is in density pixels. At density 2, px is 300, which gives 30 px of top
 		// padding and 300 px of bottom padding.
 		hsv.setPadding(0, px/10, 0, px);
 		
 		// Buttons for multiplication table navigation
 		scale = this.getResources().getDisplayMetrics().density;
-		dpAsPixels = 40;
-		px = (int) (dpAsPixels * scale);
+		dp = 40;
+		px = (int) (dp * scale);
 		Button btnUp = (Button) findViewById(R.id.btnUp);
 		btnUp.setMinimumWidth(px);
 		btnUp.setMinHeight(px);
@@ -739,10 +739,10 @@ public class MainActivity extends Activity {
 					// Save high score if needed
 					HighScore newScore = new HighScore(editName.getText().toString(), score, timeTaken);
 			
-					int temp = -1;
+					int place = -1;
 					
 					// Find the first entry that the new score beats or ties, where compareTo
-					// returns 1 or 0. temp stays -1 when none qualify, and the table is then left
+					// returns 1 or 0. place stays -1 when none qualify, and the table is then left
 					// unchanged.
 					for (int i = 0; i < highScores.length; i++) {
 						
@@ -750,19 +750,19 @@ public class MainActivity extends Activity {
 						if (compare != 1 && compare != 0)
 							continue;
 						else {
-							temp = i;
+							place = i;
 							break;
 						}		
 					}
 					
-					if (temp != -1 && temp < highScores.length) {
+					if (place != -1 && place < highScores.length) {
 						
 						// Shift all lower entries downwards
-						for (int i = highScores.length - 1; i > temp; i--) {
+						for (int i = highScores.length - 1; i > place; i--) {
 							highScores[i] = highScores[i-1];
 						}
 						
-						highScores[temp] = newScore;
+						highScores[place] = newScore;
 						
 						// Store updated scores
 						HighScoreManager.updateHighScores(identifier, highScores, MainActivity.this);
@@ -778,7 +778,7 @@ public class MainActivity extends Activity {
 					LinearLayout main = (LinearLayout) dlgHScores.findViewById(R.id.mainHScore);
 					
 					// The display reads entries 0 to 9, so highScores must hold at least ten
-					// entries. The new entry, if it was placed, is highlighted at index temp.
+					// entries. The new entry, if it was placed, is highlighted at index place.
 					for (int i = 0; i < 10; i++) {
 						
 						LinearLayout hScoreData = new LinearLayout(MainActivity.this);
@@ -786,26 +786,26 @@ public class MainActivity extends Activity {
 			
 						TextView name = new TextView(MainActivity.this);
 						name.setText((i+1) +" "+ highScores[i].name);
-						if (i == temp)
+						if (i == place)
 							name.setBackgroundColor(Color.parseColor("#FFF700"));
 						
-						LinearLayout.LayoutParams lltCheck = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams lltHScore = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.FILL_PARENT, 0.8f);
-						name.setLayoutParams(lltCheck);
+						name.setLayoutParams(lltHScore);
 						name.setGravity(Gravity.LEFT);
 						
 						TextView scoreTime = new TextView(MainActivity.this);
 						scoreTime.setText(highScores[i].score + "\t\t\t\t\t" 
 						+ String.format("%02d", highScores[i].timeTaken/60) + ":" 
 						+ String.format("%02d", highScores[i].timeTaken%60));
-						if (i == temp)
+						if (i == place)
 							scoreTime.setBackgroundColor(Color.parseColor("#FFF700"));
 						
-						lltCheck = new LinearLayout.LayoutParams(
+						lltHScore = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.FILL_PARENT, 0.2f);
-						scoreTime.setLayoutParams(lltCheck);
+						scoreTime.setLayoutParams(lltHScore);
 						scoreTime.setGravity(Gravity.RIGHT);
 						
 						hScoreData.addView(name);
@@ -860,22 +860,22 @@ public class MainActivity extends Activity {
 	}
 	
 	public void loadHighScores() {
-		String tempName = "TablesTortureHighScores.txt";
-		String readText = HighScoreManager.getFileValue(tempName,
+		String fileName = "TablesTortureHighScores.txt";
+		String readText = HighScoreManager.getFileValue(fileName,
 				this);
 		// A missing file is seeded with defaults before parsing. If no entries exist for this
 		// identifier, defaults are generated for it and the file is parsed again.
 		if (readText == null) {
-			HighScoreManager.writeDefaultValues(tempName, this);
+			HighScoreManager.writeDefaultValues(fileName, this);
 			highScores = HighScoreManager
 					.stringToHighScore(
 							identifier,
 							HighScoreManager.getFileValue(
-									tempName, this), this);
+									fileName, this), this);
 		}
 		highScores = HighScoreManager.stringToHighScore(
 				identifier, HighScoreManager.getFileValue(
-						tempName, this),
+						fileName, this),
 				this);
 		if (highScores.length == 0) {
 			HighScoreManager.generateWriteDefaultValues(identifier,
@@ -884,7 +884,7 @@ public class MainActivity extends Activity {
 					.stringToHighScore(
 							identifier,
 							HighScoreManager.getFileValue(
-									tempName, this), this);
+									fileName, this), this);
 		}
 	}
 	
