@@ -63,7 +63,6 @@ public class HighScoreManager {
 	//this is used to write a string to a text file
 	public static boolean writeToFile(String fileName, String value, Context context, int writeOrAppendMode){
 		boolean result = false;				//assume the write fails at first
-		// Any other value returns false without opening the file.
 		if(writeOrAppendMode == Context.MODE_PRIVATE || writeOrAppendMode == Context.MODE_WORLD_READABLE || writeOrAppendMode == Context.MODE_WORLD_WRITEABLE || writeOrAppendMode == Context.MODE_APPEND){	//any other mode is not written
 			try {												//try the write operation
 				FileOutputStream fOut = context.openFileOutput(fileName, writeOrAppendMode);		//opens up the file to write to - creates the file if it does not exist
